@@ -137,8 +137,8 @@ public final class DeferredTask implements Runnable {
                 ProtractorActivity protractorActivity = (ProtractorActivity) this.target;
                 // All sizes derive from the screen dimensions and scaleX. Every bitmap size below
                 // must truncate to at least 1, or createScaledBitmap throws.
-                protractorActivity.baseHeight = protractorActivity.screenHeight;
-                protractorActivity.baseWidth = protractorActivity.screenWidth;
+                protractorActivity.canvasHeight = protractorActivity.screenHeight;
+                protractorActivity.canvasWidth = protractorActivity.screenWidth;
                 // With scaleX 1000 this gives a markerSize of 140 and a leftButtonInset of 80.
                 // These values also become the text sizes of titlePaint, valuePaint and unitPaint
                 // further down.
@@ -146,13 +146,13 @@ public final class DeferredTask implements Runnable {
                 protractorActivity.leftButtonInset = (int) (protractorActivity.scaleX * 0.08f);
                 protractorActivity.leftButtonX = protractorActivity.leftButtonInset;
                 protractorActivity.leftButtonY = (int) (protractorActivity.screenHeight * 0.5d);
-                protractorActivity.midButtonY = protractorActivity.leftButtonY;
-                protractorActivity.rightButtonX = (int) (protractorActivity.scaleX * 0.35f);
-                protractorActivity.rightButtonY = (int) (protractorActivity.scaleX * 0.48f);
+                protractorActivity.degreesY = protractorActivity.leftButtonY;
+                protractorActivity.degreesX = (int) (protractorActivity.scaleX * 0.35f);
+                protractorActivity.radiansX = (int) (protractorActivity.scaleX * 0.48f);
                 // Toggle side length scales with the screen height. For example, a height of 2000
                 // gives 220 and a toggleRadius of 110. The other icon buttons reuse this size.
                 protractorActivity.plumbToggleWidth = (int) ((protractorActivity.screenHeight / 2000.0f) * 220.0f);
-                protractorActivity.toggleRadius = protractorActivity.plumbToggleWidth * 0.5f;
+                protractorActivity.toggleHalfSize = protractorActivity.plumbToggleWidth * 0.5f;
                 protractorActivity.plumbToggleHeight = protractorActivity.plumbToggleWidth;
                 protractorActivity.plumbToggleX = protractorActivity.screenWidth - protractorActivity.plumbToggleWidth;
                 // Sits two toggle heights above the bottom edge. For example, a height of 2000 and
@@ -182,7 +182,7 @@ public final class DeferredTask implements Runnable {
                 // Places the torch just below the row that starts at plumbToggleHeight, at 2.035
                 // times the toggle height.
                 protractorActivity.torchY = protractorActivity.plumbToggleHeight + (protractorActivity.plumbToggleHeight * 1.035f);
-                protractorActivity.torchRadius = protractorActivity.torchWidth * 0.5f;
+                protractorActivity.torchHalfSize = protractorActivity.torchWidth * 0.5f;
                 protractorActivity.ringWidth = protractorActivity.plumbToggleWidth;
                 protractorActivity.ringHeight = protractorActivity.plumbToggleHeight;
                 // The diameter is truncated to an int before halving. With a width of 1000, 322000
@@ -267,15 +267,15 @@ public final class DeferredTask implements Runnable {
                 // setting from identity.
                 colorMatrix.setRotate(2, 90.0f);
                 ColorMatrixColorFilter colorMatrixColorFilter = new ColorMatrixColorFilter(colorMatrix);
-                protractorActivity.rotate90Paint = new Paint();
-                protractorActivity.rotate90Paint.setColorFilter(colorMatrixColorFilter);
-                protractorActivity.rotate90Paint.setAlpha(100);
+                protractorActivity.bitmapPaintB = new Paint();
+                protractorActivity.bitmapPaintB.setColorFilter(colorMatrixColorFilter);
+                protractorActivity.bitmapPaintB.setAlpha(100);
                 colorMatrix.reset();
                 colorMatrix.setRotate(0, -90.0f);
                 ColorMatrixColorFilter colorMatrixColorFilter2 = new ColorMatrixColorFilter(colorMatrix);
-                protractorActivity.rotateMinus90Paint = new Paint();
-                protractorActivity.rotateMinus90Paint.setColorFilter(colorMatrixColorFilter2);
-                protractorActivity.rotateMinus90Paint.setAlpha(100);
+                protractorActivity.bitmapPaintC = new Paint();
+                protractorActivity.bitmapPaintC.setColorFilter(colorMatrixColorFilter2);
+                protractorActivity.bitmapPaintC.setAlpha(100);
                 colorMatrix.reset();
                 colorMatrix.setSaturation(0.0f);
                 ColorMatrixColorFilter colorMatrixColorFilter3 = new ColorMatrixColorFilter(colorMatrix);
@@ -289,8 +289,8 @@ public final class DeferredTask implements Runnable {
                 colorMatrix.reset();
                 colorMatrix.setSaturation(0.4f);
                 ColorMatrixColorFilter colorMatrixColorFilter4 = new ColorMatrixColorFilter(colorMatrix);
-                protractorActivity.satPaint = new Paint();
-                protractorActivity.satPaint.setColorFilter(colorMatrixColorFilter4);
+                protractorActivity.bitmapPaintA = new Paint();
+                protractorActivity.bitmapPaintA.setColorFilter(colorMatrixColorFilter4);
                 // preConcat applies the 0.4 saturation first and then the -90 hue rotation around
                 // red.
                 ColorMatrix colorMatrix2 = new ColorMatrix();
@@ -322,10 +322,10 @@ public final class DeferredTask implements Runnable {
                 protractorActivity.tealThinPaint = new Paint();
                 protractorActivity.tealThinPaint.setColor(Color.argb(205, 20, 205, 170));
                 protractorActivity.tealThinPaint.setStrokeWidth(1.0f);
-                protractorActivity.tealStrokePaint = new Paint();
-                protractorActivity.tealStrokePaint.setColor(Color.argb(205, 10, 105, 85));
-                protractorActivity.tealStrokePaint.setStrokeWidth(2.0f);
-                protractorActivity.tealStrokePaint.setStyle(Paint.Style.STROKE);
+                protractorActivity.arcLinePaint = new Paint();
+                protractorActivity.arcLinePaint.setColor(Color.argb(205, 10, 105, 85));
+                protractorActivity.arcLinePaint.setStrokeWidth(2.0f);
+                protractorActivity.arcLinePaint.setStyle(Paint.Style.STROKE);
                 protractorActivity.tealMidPaint = new Paint();
                 protractorActivity.tealMidPaint.setColor(Color.argb(80, 20, 205, 170));
                 protractorActivity.tealMidPaint.setStrokeWidth(3.0f);
@@ -342,15 +342,15 @@ public final class DeferredTask implements Runnable {
                 protractorActivity.orangeThinPaint.setColor(Color.argb(50, 20, 200, 170));
                 protractorActivity.orangeThinPaint.setStrokeWidth(1.0f);
                 protractorActivity.orangeThinPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-                protractorActivity.completePaint = new Paint();
-                protractorActivity.completePaint.setColor(Color.argb(255, 255, 255, 255));
-                protractorActivity.completePaint.setTextSize((int) protractorActivity.titleTextSize);
-                protractorActivity.completePaint.measureText("Calibration Complete ");
+                protractorActivity.messagePaint = new Paint();
+                protractorActivity.messagePaint.setColor(Color.argb(255, 255, 255, 255));
+                protractorActivity.messagePaint.setTextSize((int) protractorActivity.titleTextSize);
+                protractorActivity.messagePaint.measureText("Calibration Complete ");
                 protractorActivity.clearTextPaint = new Paint();
                 protractorActivity.clearTextPaint.setColor(Color.argb(255, 255, 255, 255));
                 protractorActivity.clearTextPaint.setTextSize((int) protractorActivity.calTextSize);
                 // The half widths are kept so these labels can be centered on a point.
-                protractorActivity.clearHalfWidth = protractorActivity.clearTextPaint.measureText("Clear CAL") * 0.5f;
+                protractorActivity.clearArrowLen = protractorActivity.clearTextPaint.measureText("Clear CAL") * 0.5f;
                 protractorActivity.clearAccentPaint = new Paint();
                 protractorActivity.clearAccentPaint.setColor(Color.argb(255, 50, 255, 200));
                 protractorActivity.clearAccentPaint.setTextSize((int) protractorActivity.calTextSize);
@@ -360,7 +360,7 @@ public final class DeferredTask implements Runnable {
                 protractorActivity.cancelTextPaint = new Paint();
                 protractorActivity.cancelTextPaint.setColor(Color.argb(255, 255, 255, 255));
                 protractorActivity.cancelTextPaint.setTextSize((int) protractorActivity.cancelTextSize);
-                protractorActivity.cancelHalfWidth = protractorActivity.cancelTextPaint.measureText("Cancel") * 0.5f;
+                protractorActivity.cancelArrowLen = protractorActivity.cancelTextPaint.measureText("Cancel") * 0.5f;
                 protractorActivity.cancelAccentPaint = new Paint();
                 protractorActivity.cancelAccentPaint.setColor(Color.argb(255, 50, 255, 200));
                 protractorActivity.cancelAccentPaint.setTextSize((int) protractorActivity.cancelTextSize);
@@ -372,8 +372,8 @@ public final class DeferredTask implements Runnable {
                 protractorActivity.buttonPaint.setColor(Color.argb(255, 25, 80, 120));
                 protractorActivity.buttonPaint2 = new Paint();
                 protractorActivity.buttonPaint2.setColor(Color.argb(255, 25, 80, 120));
-                protractorActivity.blackPaint = new Paint();
-                protractorActivity.blackPaint.setColor(Color.argb(255, 0, 0, 0));
+                protractorActivity.fadePaint = new Paint();
+                protractorActivity.fadePaint.setColor(Color.argb(255, 0, 0, 0));
                 protractorActivity.accentPaint = new Paint();
                 protractorActivity.accentPaint.setColor(Color.argb(255, 0, 150, 255));
                 protractorActivity.accentPaint.setStrokeWidth(5.0f);
@@ -386,9 +386,9 @@ public final class DeferredTask implements Runnable {
                 protractorActivity.darkTextPaint = new Paint();
                 protractorActivity.darkTextPaint.setColor(Color.argb(255, 25, 25, 45));
                 protractorActivity.darkTextPaint.setTextSize((int) protractorActivity.bodyTextSize);
-                protractorActivity.orangeStrokePaint = new Paint();
-                protractorActivity.orangeStrokePaint.setColor(Color.argb(255, 245, 135, 20));
-                protractorActivity.orangeStrokePaint.setStrokeWidth(2.0f);
+                protractorActivity.ripplePaint = new Paint();
+                protractorActivity.ripplePaint.setColor(Color.argb(255, 245, 135, 20));
+                protractorActivity.ripplePaint.setStrokeWidth(2.0f);
                 protractorActivity.loadStep++;
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // Density scaling is turned off and sampling is kept at 1, so each image decodes
@@ -398,45 +398,45 @@ public final class DeferredTask implements Runnable {
                 options.inTargetDensity = 320;
                 // The two protractor images fill scaleX by viewHeight. They count for 2 steps each
                 // in loadStep.
-                protractorActivity.protractorTopBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(protractorActivity.getResources(), R.drawable.protractor_top, options), (int) protractorActivity.scaleX, (int) protractorActivity.viewHeight, true);
+                protractorActivity.frameBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(protractorActivity.getResources(), R.drawable.protractor_top, options), (int) protractorActivity.scaleX, (int) protractorActivity.viewHeight, true);
                 protractorActivity.loadStep += 2;
-                protractorActivity.protractorUnderBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(protractorActivity.getResources(), R.drawable.protractor_under, options), (int) protractorActivity.scaleX, (int) protractorActivity.viewHeight, true);
+                protractorActivity.dialBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(protractorActivity.getResources(), R.drawable.protractor_under, options), (int) protractorActivity.scaleX, (int) protractorActivity.viewHeight, true);
                 protractorActivity.loadStep += 2;
                 protractorActivity.torchBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(protractorActivity.getResources(), R.drawable.torch, options), (int) protractorActivity.torchWidth, (int) protractorActivity.torchHeight, true);
                 protractorActivity.loadStep++;
-                protractorActivity.info1Bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(protractorActivity.getResources(), R.drawable.info1, options), (int) protractorActivity.infoWidth, (int) protractorActivity.infoHeight, true);
+                protractorActivity.infoBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(protractorActivity.getResources(), R.drawable.info1, options), (int) protractorActivity.infoWidth, (int) protractorActivity.infoHeight, true);
                 protractorActivity.loadStep++;
-                protractorActivity.calBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(protractorActivity.getResources(), R.drawable.cal, options), (int) protractorActivity.plumbToggleWidth, (int) protractorActivity.plumbToggleHeight, true);
+                protractorActivity.plumbToggleBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(protractorActivity.getResources(), R.drawable.cal, options), (int) protractorActivity.plumbToggleWidth, (int) protractorActivity.plumbToggleHeight, true);
                 protractorActivity.loadStep++;
-                protractorActivity.cameraBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(protractorActivity.getResources(), R.drawable.camera, options), (int) protractorActivity.cameraButtonWidth, (int) protractorActivity.cameraButtonHeight, true);
+                protractorActivity.cameraButtonBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(protractorActivity.getResources(), R.drawable.camera, options), (int) protractorActivity.cameraButtonWidth, (int) protractorActivity.cameraButtonHeight, true);
                 protractorActivity.loadStep++;
-                protractorActivity.plumbBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(protractorActivity.getResources(), R.drawable.plumb, options), (int) protractorActivity.flashToggleWidth, (int) protractorActivity.flashToggleHeight, true);
+                protractorActivity.flashBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(protractorActivity.getResources(), R.drawable.plumb, options), (int) protractorActivity.flashToggleWidth, (int) protractorActivity.flashToggleHeight, true);
                 protractorActivity.loadStep++;
-                protractorActivity.pauseBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(protractorActivity.getResources(), R.drawable.pause, options), (int) protractorActivity.cameraSwitchWidth, (int) protractorActivity.cameraSwitchHeight, true);
+                protractorActivity.cameraSwitchBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(protractorActivity.getResources(), R.drawable.pause, options), (int) protractorActivity.cameraSwitchWidth, (int) protractorActivity.cameraSwitchHeight, true);
                 protractorActivity.loadStep++;
-                protractorActivity.copyBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(protractorActivity.getResources(), R.drawable.copy, options), (int) protractorActivity.copyButtonWidth, (int) protractorActivity.copyButtonHeight, true);
+                protractorActivity.copyButtonBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(protractorActivity.getResources(), R.drawable.copy, options), (int) protractorActivity.copyButtonWidth, (int) protractorActivity.copyButtonHeight, true);
                 protractorActivity.loadStep++;
-                protractorActivity.ringBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(protractorActivity.getResources(), R.drawable.ring, options), (int) protractorActivity.ringWidth, (int) protractorActivity.ringHeight, true);
+                protractorActivity.touchRing = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(protractorActivity.getResources(), R.drawable.ring, options), (int) protractorActivity.ringWidth, (int) protractorActivity.ringHeight, true);
                 protractorActivity.loadStep++;
                 // The cal button and tick bitmaps are twice the truncated radius on each side.
                 // This matches the one-radius offsets in matrix2 through matrix5.
-                protractorActivity.calButtonNhBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(protractorActivity.getResources(), R.drawable.cal_button_nh, options), ((int) protractorActivity.dotRadius) * 2, ((int) protractorActivity.dotRadius) * 2, true);
+                protractorActivity.arrowNormal = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(protractorActivity.getResources(), R.drawable.cal_button_nh, options), ((int) protractorActivity.dotRadius) * 2, ((int) protractorActivity.dotRadius) * 2, true);
                 protractorActivity.loadStep++;
-                protractorActivity.calButtonHBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(protractorActivity.getResources(), R.drawable.cal_button_h, options), ((int) protractorActivity.dotRadius) * 2, ((int) protractorActivity.dotRadius) * 2, true);
+                protractorActivity.arrowPressed = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(protractorActivity.getResources(), R.drawable.cal_button_h, options), ((int) protractorActivity.dotRadius) * 2, ((int) protractorActivity.dotRadius) * 2, true);
                 protractorActivity.loadStep++;
-                protractorActivity.calButtonDBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(protractorActivity.getResources(), R.drawable.cal_button_d, options), ((int) protractorActivity.dotRadius) * 2, ((int) protractorActivity.dotRadius) * 2, true);
+                protractorActivity.arrowDim = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(protractorActivity.getResources(), R.drawable.cal_button_d, options), ((int) protractorActivity.dotRadius) * 2, ((int) protractorActivity.dotRadius) * 2, true);
                 protractorActivity.loadStep++;
-                protractorActivity.greenTickBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(protractorActivity.getResources(), R.drawable.green_tick, options), ((int) protractorActivity.dotRadiusBig) * 2, ((int) protractorActivity.dotRadiusBig) * 2, true);
+                protractorActivity.tickBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(protractorActivity.getResources(), R.drawable.green_tick, options), ((int) protractorActivity.dotRadiusBig) * 2, ((int) protractorActivity.dotRadiusBig) * 2, true);
                 protractorActivity.loadStep++;
                 // The tablet images are 0.3 by 0.45 of baseWidth, which was set from screenWidth
                 // above.
-                protractorActivity.flatTabletBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(protractorActivity.getResources(), R.drawable.flat_tablet, options), (int) (protractorActivity.baseWidth * 0.3f), (int) (protractorActivity.baseWidth * 0.45f), true);
+                protractorActivity.calibrateLeftIcon = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(protractorActivity.getResources(), R.drawable.flat_tablet, options), (int) (protractorActivity.canvasWidth * 0.3f), (int) (protractorActivity.canvasWidth * 0.45f), true);
                 protractorActivity.loadStep++;
-                protractorActivity.perpTabletBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(protractorActivity.getResources(), R.drawable.perp_tablet, options), (int) (protractorActivity.baseWidth * 0.3f), (int) (protractorActivity.baseWidth * 0.45f), true);
+                protractorActivity.calibrateRightIcon = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(protractorActivity.getResources(), R.drawable.perp_tablet, options), (int) (protractorActivity.canvasWidth * 0.3f), (int) (protractorActivity.canvasWidth * 0.45f), true);
                 protractorActivity.loadStep++;
                 // loaded is set only after every field above has been assigned, so any check of it
                 // that sees true finds the paints and bitmaps already present.
-                protractorActivity.loaded = true;
+                protractorActivity.touchReady = true;
                 return;
             case 6:
                 BottomSheetTask bottomSheetTask = (BottomSheetTask) this.target;

@@ -50,7 +50,7 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 
 
 				// Loading screen
-				if (!activity.ready) {
+				if (!activity.touchReady) {
 							// Prepare
 					final Paint labelPaintG = new Paint();
 					labelPaintG.setColor(Color.argb(255, 255, 255, 250));
@@ -71,7 +71,7 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 
 						// loadProgress 18 fills the circle. Example: 9 gives 180 degrees of ticks,
 						// and anything past 18 is clamped to 360.
-						float rippleAngle = activity.loadProgress * 360.0f / 18.0f;
+						float rippleAngle = activity.loadStep * 360.0f / 18.0f;
 						if (rippleAngle > 360) {
 							rippleAngle = 360;
 						}
@@ -137,29 +137,29 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 
 						// Step 1 completes 2 seconds after the press; flatDone then enables step 2
 						// in the hints and arrows.
-						if(activity.cal1Pressed){
-							if(( activity.frameTime - activity.cal1PressTime) > 2000 ){//2 seconds after press
+						if(activity.leftKnobPending){
+							if(( activity.frameTime - activity.leftKnobTapTime) > 2000 ){//2 seconds after press
 								activity.saveStartAngles();//calibrate
-								activity.flatDone = true;
-								activity.cal1Pressed = false;
+								activity.leftKnobSet = true;
+								activity.leftKnobPending = false;
 							}
 						}
 
-						if(activity.cal2Pressed){
-							if(( activity.frameTime - activity.cal2PressTime) > 2000 ){
+						if(activity.rightKnobPending){
+							if(( activity.frameTime - activity.rightKnobTapTime) > 2000 ){
 								// Reference angles are saved before tilt angles are computed, and
 								// this order is kept.
 								activity.saveReferenceAngles();
 								activity.computeTiltAngles();
 								// Both timers share one timestamp, so the complete message and the
 								// screen fade-out start together.
-								activity.completeStartTime = activity.finishStartTime = System.currentTimeMillis();//display Complete message
+								activity.completeStartTime = activity.animStartTime = System.currentTimeMillis();//display Complete message
 
 						        activity.showComplete = true;
-						        activity.calibrationOffset = 0;
-						        activity.finishing = true;
-						        activity.showTiltMark = true;
-						        activity.cal2Pressed = false;
+						        activity.animProgress = 0;
+						        activity.animating = true;
+						        activity.settled = true;
+						        activity.rightKnobPending = false;
 							}
 						}
 					}
@@ -170,16 +170,16 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 
 			// reset angle offset
 
-					if(0 != activity.calibrationOffset){
+					if(0 != activity.animProgress){
 						// The offset is forced to 0 every frame here, so angle below always equals
 						// rawAngle.
-						activity.calibrationOffset=0;
+						activity.animProgress=0;
 					}
 
 					// angle calculation
-					float rawAngle = activity.rawAngle;
+					float rawAngle = activity.azimuthAngle;
 
-					float angle = rawAngle - activity.calibrationOffset;
+					float angle = rawAngle - activity.animProgress;
 
 					// A single wrap keeps angle in 0..360 only while rawAngle stays within
 					// -360..720. Example: -30 becomes 330.
@@ -191,7 +191,7 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 					// This flag is true only for angle strictly between 80 and 260 with
 					// tiltMagnitude above 15. Below it flips the buttons and readout text by 180
 					// degrees.
-					if(angle < 260 && angle > 80 && activity.tiltMagnitude > 15){
+					if(angle < 260 && angle > 80 && activity.zenithAngle > 15){
 						activity.sensorAvailable = true;
 					} else {
 				  		activity.sensorAvailable = false;
@@ -229,7 +229,7 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 							activity.marker2Angle = activity.markerAngleB;
 						}
 
-						ProtractorActivity.refreshAngleText(activity);
+						ProtractorActivity.refreshReadout(activity);
 
 					}//updates angle text
 
@@ -263,13 +263,13 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 								activity.plumbPath = new Path();
 								activity.plumbPath.moveTo((float) (0.0f+(activity.canvasWidth * 0.785)), 0.0f+(activity.canvasHeight * 0.05f));
 								activity.plumbPath.lineTo((float) (0.0f+(activity.canvasWidth * 0.785)), 0.0f+activity.canvasHeight);
-								if(!activity.flatDone){
+								if(!activity.leftKnobSet){
 									// The outline paint is drawn 2 px off first and the text on
 									// top, giving a shadow.
-									activity.canvas.drawTextOnPath("1. Lay flat & Touch CAL", activity.plumbPath, 12.0f, 2.0f, activity.flatOutlinePaint);
-									activity.canvas.drawTextOnPath("1. Lay flat & Touch CAL", activity.plumbPath, 10.0f, 0.0f, activity.flatTextPaint);
+									activity.canvas.drawTextOnPath("1. Lay flat & Touch CAL", activity.plumbPath, 12.0f, 2.0f, activity.darkTextPaint);
+									activity.canvas.drawTextOnPath("1. Lay flat & Touch CAL", activity.plumbPath, 10.0f, 0.0f, activity.yellowPaint);
 								}else{
-									activity.canvas.drawTextOnPath("1. Lay flat & Touch CAL", activity.plumbPath, 10.0f, 0.0f, activity.flatDimPaint);
+									activity.canvas.drawTextOnPath("1. Lay flat & Touch CAL", activity.plumbPath, 10.0f, 0.0f, activity.greyPaint);
 								}
 
 								//"2. STAND HORIZONTAL & TOUCH CAL":
@@ -278,13 +278,13 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 								activity.plumbPath.lineTo((float) (0.0f+(activity.canvasWidth * 0.440)), 0.0f+activity.canvasHeight);
 								// Step 2 is highlighted only between finishing step 1 and the
 								// start of the finish fade.
-								if(activity.flatDone==true && !activity.finishing){//active
-									activity.canvas.drawTextOnPath("2. Stand Horizontal & Touch CAL", activity.plumbPath, 12.0f, 2.0f, activity.flatOutlinePaint);
-									activity.canvas.drawTextOnPath("2. Stand Horizontal & Touch CAL", activity.plumbPath, 10.0f, 0.0f, activity.flatTextPaint);
+								if(activity.leftKnobSet==true && !activity.animating){//active
+									activity.canvas.drawTextOnPath("2. Stand Horizontal & Touch CAL", activity.plumbPath, 12.0f, 2.0f, activity.darkTextPaint);
+									activity.canvas.drawTextOnPath("2. Stand Horizontal & Touch CAL", activity.plumbPath, 10.0f, 0.0f, activity.yellowPaint);
 								}else{
-									activity.canvas.drawTextOnPath("2. Stand Horizontal & Touch CAL", activity.plumbPath, 10.0f, 0.0f, activity.flatDimPaint);
+									activity.canvas.drawTextOnPath("2. Stand Horizontal & Touch CAL", activity.plumbPath, 10.0f, 0.0f, activity.greyPaint);
 								}
-								activity.canvas.drawLine(0.0f+(activity.canvasWidth * 0.525f), 0.0f+(activity.canvasHeight * 0.05f), 0.0f+(activity.canvasWidth * 0.525f), 0.0f+(activity.canvasHeight * 0.95f), activity.dividerPaint);//divider
+								activity.canvas.drawLine(0.0f+(activity.canvasWidth * 0.525f), 0.0f+(activity.canvasHeight * 0.05f), 0.0f+(activity.canvasWidth * 0.525f), 0.0f+(activity.canvasHeight * 0.95f), activity.accentPaint);//divider
 
 
 								//draw clear button
@@ -293,17 +293,17 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 									// centred on the button's middle.
 									activity.plumbPath.moveTo(	(0.0f + activity.resetButtonX + (activity.resetButtonWidth * 0.32f)	) , (0.0f+activity.resetButtonY+(activity.resetButtonHeight * 0.50f)) - activity.clearArrowLen);
 									activity.plumbPath.lineTo(	activity.resetButtonX + (activity.resetButtonWidth * 0.32f)	 , (0.0f+activity.resetButtonY+(activity.resetButtonHeight * 0.50f)) + (activity.clearArrowLen * 1.10f) );
-									if(activity.clearPressed){
-											activity.canvas.drawRect(0.0f + activity.resetButtonX, 0.0f + activity.resetButtonY, 0.0f + activity.resetButtonX + activity.resetButtonWidth, 0.0f + activity.resetButtonY + activity.resetButtonHeight, activity.clearPressedRect );//outline
-											activity.canvas.drawTextOnPath("Clear CAL", activity.plumbPath, 0.0f, 0.0f, activity.clearPressedTextPaint);
+									if(activity.resetActive){
+											activity.canvas.drawRect(0.0f + activity.resetButtonX, 0.0f + activity.resetButtonY, 0.0f + activity.resetButtonX + activity.resetButtonWidth, 0.0f + activity.resetButtonY + activity.resetButtonHeight, activity.darkBgPaint );//outline
+											activity.canvas.drawTextOnPath("Clear CAL", activity.plumbPath, 0.0f, 0.0f, activity.clearAccentPaint);
 
 											// The pressed look lasts 400 ms from the press.
-											if((activity.frameTime - activity.clearPressTime)>400){
-													activity.clearPressed = false;
+											if((activity.frameTime - activity.resetPressTime)>400){
+													activity.resetActive = false;
 											}
 
 									}else{
-											activity.canvas.drawRect(0.0f + activity.resetButtonX, 0.0f + activity.resetButtonY, 0.0f + activity.resetButtonX + activity.resetButtonWidth, 0.0f + activity.resetButtonY + activity.resetButtonHeight, activity.clearRectPaint );//outline
+											activity.canvas.drawRect(0.0f + activity.resetButtonX, 0.0f + activity.resetButtonY, 0.0f + activity.resetButtonX + activity.resetButtonWidth, 0.0f + activity.resetButtonY + activity.resetButtonHeight, activity.buttonPaint );//outline
 											activity.canvas.drawTextOnPath("Clear CAL", activity.plumbPath, 0.0f, 0.0f, activity.clearTextPaint);
 									}
 								//draw cancel button
@@ -311,48 +311,48 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 									activity.plumbPath.reset();
 									activity.plumbPath.moveTo(	(0.0f + activity.saveButtonX + (activity.saveButtonWidth * 0.32f)	) , (0.0f+activity.saveButtonY+(activity.saveButtonHeight * 0.50f)) - activity.cancelArrowLen);
 									activity.plumbPath.lineTo(	activity.saveButtonX + (activity.saveButtonWidth * 0.32f)	 , (0.0f+activity.saveButtonY+(activity.saveButtonHeight * 0.50f)) + (activity.cancelArrowLen * 1.10f) );
-									if(activity.cancelPressed){
-										  activity.canvas.drawRect(0.0f + activity.saveButtonX, 0.0f + activity.saveButtonY, 0.0f + activity.saveButtonX + activity.saveButtonWidth, 0.0f + activity.saveButtonY + activity.saveButtonHeight, activity.cancelPressedRect );//outline
-									  if((activity.frameTime - activity.cancelPressTime)>400){
-												activity.cancelPressed = false;
+									if(activity.restoring){
+										  activity.canvas.drawRect(0.0f + activity.saveButtonX, 0.0f + activity.saveButtonY, 0.0f + activity.saveButtonX + activity.saveButtonWidth, 0.0f + activity.saveButtonY + activity.saveButtonHeight, activity.midBgPaint );//outline
+									  if((activity.frameTime - activity.restoreAnimTime)>400){
+												activity.restoring = false;
 										}
-										activity.canvas.drawTextOnPath("Cancel", activity.plumbPath, 0.0f, 0.0f, activity.cancelPressedTextPaint);
+										activity.canvas.drawTextOnPath("Cancel", activity.plumbPath, 0.0f, 0.0f, activity.cancelAccentPaint);
 									}else{
-										 activity.canvas.drawRect(0.0f + activity.saveButtonX, 0.0f + activity.saveButtonY, 0.0f + activity.saveButtonX + activity.saveButtonWidth, 0.0f + activity.saveButtonY + activity.saveButtonHeight, activity.cancelRectPaint );//outline
+										 activity.canvas.drawRect(0.0f + activity.saveButtonX, 0.0f + activity.saveButtonY, 0.0f + activity.saveButtonX + activity.saveButtonWidth, 0.0f + activity.saveButtonY + activity.saveButtonHeight, activity.buttonPaint2 );//outline
 										activity.canvas.drawTextOnPath("Cancel", activity.plumbPath, 0.0f, 0.0f, activity.cancelTextPaint);
 									}
 
 
 
-								if(!activity.finishing){//if we're not about to hide calibration image, draw arrows and handle flash logic for them
+								if(!activity.animating){//if we're not about to hide calibration image, draw arrows and handle flash logic for them
 
 										//ARROWS
-									if(activity.leftFlash){//need to flash left arrow
+									if(activity.leftKnobLatched){//need to flash left arrow
 										activity.canvas.drawBitmap(activity.arrowPressed, activity.matrix2, null);
-										long FlashTime = activity.frameTime - activity.leftFlashTime;
+										long FlashTime = activity.frameTime - activity.leftKnobHoldStart;
 
 										// An arrow flash lasts 2000 ms, after which the normal or
 										// dimmed arrow returns.
 										if(FlashTime>2000){
-											activity.leftFlash = false;
+											activity.leftKnobLatched = false;
 										}
 								    }else{
-								    	if(activity.flatDone){//left arrow
+								    	if(activity.leftKnobSet){//left arrow
 								    		activity.canvas.drawBitmap(activity.arrowDim, activity.matrix2, null);//step1complete
 								    	}else{
 								    		activity.canvas.drawBitmap(activity.arrowNormal, activity.matrix2, null);
 								    	}
 								    }
-									if(activity.rightFlash){//right arrow
+									if(activity.rightKnobLatched){//right arrow
 										activity.canvas.drawBitmap(activity.arrowPressed, activity.matrix3, null);
 
-										long FlashTime = activity.frameTime - activity.rightFlashTime;
+										long FlashTime = activity.frameTime - activity.rightKnobHoldStart;
 										if(FlashTime>2000){
-											activity.rightFlash = false;
+											activity.rightKnobLatched = false;
 										}
 
 								    }else{
-										if(activity.flatDone && !activity.finishing){//active ->highlighted
+										if(activity.leftKnobSet && !activity.animating){//active ->highlighted
 											activity.canvas.drawBitmap(activity.arrowNormal, activity.matrix3, null);
 										}else{
 											activity.canvas.drawBitmap(activity.arrowDim, activity.matrix3, null);//not active ->dim
@@ -363,8 +363,8 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 									activity.canvas.drawBitmap(activity.arrowDim, activity.matrix3, null);//right arrow
 								}
 
-								if(activity.cal1Pressed){
-									long PressTime = activity.frameTime - activity.cal1PressTime;
+								if(activity.leftKnobPending){
+									long PressTime = activity.frameTime - activity.leftKnobTapTime;
 
 									if(PressTime < 2000){
 										// The press time is mapped to a sweep: 0 to 2000 ms
@@ -385,8 +385,8 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 											float sParam = s * 150.0f / 360.0f;
 
 											double myAngle = (float) (((float) s / 180.0f) * Math.PI);
-											float myX = (float) ((1.10f*activity.rippleRadius) * Math.cos(myAngle));
-											float myY = (float) ((1.10f*activity.rippleRadius) * Math.sin(myAngle));
+											float myX = (float) ((1.10f*activity.dotRadius) * Math.cos(myAngle));
+											float myY = (float) ((1.10f*activity.dotRadius) * Math.sin(myAngle));
 
 											// Base alpha runs from 25 to 175. The same boost past
 											// 120 degrees as the loading ring applies.
@@ -396,17 +396,17 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 											}
 											activity.ripplePaint.setAlpha(myAlpha);
 
-											activity.canvas.drawLine(	(activity.rippleCenterX + myX),
-										        						(activity.rippleCenterY + myY),
-										        						(activity.rippleCenterX + (0.70f * myX)),
-										        						(activity.rippleCenterY + (0.70f * myY)),
+											activity.canvas.drawLine(	(activity.pivot1X + myX),
+										        						(activity.pivot1Y + myY),
+										        						(activity.pivot1X + (0.70f * myX)),
+										        						(activity.pivot1Y + (0.70f * myY)),
 										        						activity.ripplePaint);
 										}
 									}
 						        }
 
-								if(activity.cal2Pressed){
-									long PressTime = activity.frameTime - activity.cal2PressTime;
+								if(activity.rightKnobPending){
+									long PressTime = activity.frameTime - activity.rightKnobTapTime;
 
 									if(PressTime < 2000){
 										float rippleangle = (int) PressTime * 360 / 2000;//2000mills
@@ -421,8 +421,8 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 
 											float sParam = s * 150.0f / 360.0f;
 											double myAngle = (float) (((float) s / 180.0f) * Math.PI);
-											float myX = (float) ((1.10f*activity.rippleRadius) * Math.cos(myAngle));
-											float myY = (float) ((1.10f*activity.rippleRadius) * Math.sin(myAngle));
+											float myX = (float) ((1.10f*activity.dotRadius) * Math.cos(myAngle));
+											float myY = (float) ((1.10f*activity.dotRadius) * Math.sin(myAngle));
 
 											int myAlpha = (int) (25 + sParam);
 											if (rippleangle > 120  &&  s < (((float)rippleangle - 120.0f) * 1.5f )) {
@@ -430,21 +430,21 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 											}
 											activity.ripplePaint.setAlpha(myAlpha);
 
-											activity.canvas.drawLine(	(activity.rippleCenter2X + myX),
-										        						(activity.rippleCenter2Y + myY),
-										        						(activity.rippleCenter2X + (0.70f * myX)),
-										        						(activity.rippleCenter2Y + (0.70f * myY)),
+											activity.canvas.drawLine(	(activity.pivot2X + myX),
+										        						(activity.pivot2Y + myY),
+										        						(activity.pivot2X + (0.70f * myX)),
+										        						(activity.pivot2Y + (0.70f * myY)),
 										        						activity.ripplePaint);
 										}
 
 									}
 						        }
 
-								if(activity.flatDone){//draw tick mark - horizontal flat
+								if(activity.leftKnobSet){//draw tick mark - horizontal flat
 									activity.canvas.drawBitmap(activity.tickBitmap, activity.matrix4, null);
 								}
 
-								if(activity.showTiltMark){
+								if(activity.settled){
 					          activity.canvas.drawBitmap(activity.tickBitmap, activity.matrix5, null);
 								}
 
@@ -468,12 +468,12 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 								}
 
 								//fade out calibration screen
-								if(activity.finishing){
+								if(activity.animating){
 
 									// Fade-out overlay alpha rises from 0 to 250 over
 									// finishDuration. Example: halfway through gives 125.
 									// finishDuration must be positive because it is the divisor.
-									int alpha = (int) ( ( (activity.frameTime - activity.finishStartTime) * 250) / activity.finishDuration);
+									int alpha = (int) ( ( (activity.frameTime - activity.animStartTime) * 250) / activity.animDuration);
 									if (alpha < 0) { alpha = 0; }
 									if (alpha > 255) { alpha = 255; }
 									activity.fadePaint.setAlpha(alpha);
@@ -483,7 +483,7 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 									// When the fade ends the calibration screen is dropped.
 									// gyroMode goes false and the separate fadingOut overlay
 									// starts at full alpha.
-									if((activity.frameTime - activity.finishStartTime) > activity.finishDuration){
+									if((activity.frameTime - activity.animStartTime) > activity.animDuration){
 										activity.fadingOut = true;
 										activity.fadeOutStart = System.currentTimeMillis();
 										activity.gyroMode = false;
@@ -507,7 +507,7 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 									if (activity.cameraMode>0) {
 										// In camera modes the dial is drawn with bitmapPaintL,
 										// otherwise with no paint.
-										activity.canvas.drawBitmap(activity.dialBitmap, 0, 0, activity.bitmapPaintL);
+										activity.canvas.drawBitmap(activity.dialBitmap, 0, 0, activity.rotatedSatPaint);
 									} else {
 										activity.canvas.drawBitmap(activity.dialBitmap, 0.0f, 0.0f, null);
 									}
@@ -520,19 +520,19 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 									float myX = (float) ((activity.pixelScale * activity.dialRadius) * Math.cos(myAngle));
 									float myY = (float) ((activity.dialRadius) * Math.sin(myAngle));
 
-									if(activity.dualNeedle1){
-											activity.canvas.drawLine((activity.centerX), (activity.centerY), (activity.centerX + myX), (activity.centerY + myY), activity.needleOuter1);// draw marker 1 outer
-											activity.canvas.drawLine((activity.centerX), (activity.centerY), (activity.centerX + myX), (activity.centerY + myY), activity.needleMid1);// draw marker 1 mid
-											activity.canvas.drawLine((activity.centerX), (activity.centerY), (activity.centerX + myX), (activity.centerY + myY), activity.needleInner1);// draw marker 1 inner
+									if(activity.dragMarker1){
+											activity.canvas.drawLine((activity.centerX), (activity.centerY), (activity.centerX + myX), (activity.centerY + myY), activity.purpleThickPaint);// draw marker 1 outer
+											activity.canvas.drawLine((activity.centerX), (activity.centerY), (activity.centerX + myX), (activity.centerY + myY), activity.purpleMidPaint);// draw marker 1 mid
+											activity.canvas.drawLine((activity.centerX), (activity.centerY), (activity.centerX + myX), (activity.centerY + myY), activity.purpleThinPaint);// draw marker 1 inner
 									}else{
-											activity.canvas.drawLine((activity.centerX), (activity.centerY), (activity.centerX + myX), (activity.centerY + myY), activity.needlePaint);// draw marker 1
+											activity.canvas.drawLine((activity.centerX), (activity.centerY), (activity.centerX + myX), (activity.centerY + myY), activity.tealMidPaint);// draw marker 1
 									}
 
 									activity.canvas.drawLine(	(activity.centerX),//tip line
 											(activity.centerY),
 											(activity.centerX + myX),
 											(activity.centerY + myY),
-											activity.tipPaint);
+											activity.tealThinPaint);
 
 									//ANGLE 2
 										// needle2
@@ -542,19 +542,19 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 									myX = (float) ((activity.pixelScale * activity.dialRadius) * Math.cos(myAngle));
 									myY = (float) ((activity.dialRadius) * Math.sin(myAngle));
 
-									if(activity.dualNeedle2){
-										activity.canvas.drawLine((activity.centerX), (activity.centerY), (activity.centerX + myX), (activity.centerY + myY), activity.needleOuter1);// draw marker 2 outer
-										activity.canvas.drawLine((activity.centerX), (activity.centerY), (activity.centerX + myX), (activity.centerY + myY), activity.needleMid1);// draw marker 2 mid
-										activity.canvas.drawLine((activity.centerX), (activity.centerY), (activity.centerX + myX), (activity.centerY + myY), activity.needleInner1);// draw marker 2 inner
+									if(activity.dragMarker2){
+										activity.canvas.drawLine((activity.centerX), (activity.centerY), (activity.centerX + myX), (activity.centerY + myY), activity.purpleThickPaint);// draw marker 2 outer
+										activity.canvas.drawLine((activity.centerX), (activity.centerY), (activity.centerX + myX), (activity.centerY + myY), activity.purpleMidPaint);// draw marker 2 mid
+										activity.canvas.drawLine((activity.centerX), (activity.centerY), (activity.centerX + myX), (activity.centerY + myY), activity.purpleThinPaint);// draw marker 2 inner
 									}else{
-										activity.canvas.drawLine((activity.centerX), (activity.centerY), (activity.centerX + myX), (activity.centerY + myY), activity.needlePaint);// draw marker 2
+										activity.canvas.drawLine((activity.centerX), (activity.centerY), (activity.centerX + myX), (activity.centerY + myY), activity.tealMidPaint);// draw marker 2
 									}
 
 									activity.canvas.drawLine(	(activity.centerX),//tip line
 											(activity.centerY),
 											(activity.centerX + myX),
 											(activity.centerY + myY),
-											activity.tipPaint);
+											activity.tealThinPaint);
 
 									//plumb lines
 			                		if((activity.plumbMode>0)){
@@ -571,9 +571,9 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 										myX = (float) ((activity.dialRadius*activity.pixelScale) * Math.cos(myAngle));
 										myY = (float) (activity.dialRadius * Math.sin(myAngle));
 
-										activity.canvas.drawLine((activity.centerX), (activity.centerY), (activity.centerX + myX), (activity.centerY + myY), activity.plumbPaint1);// draw
-										activity.canvas.drawLine((activity.centerX), (activity.centerY), (activity.centerX + myX), (activity.centerY + myY), activity.plumbPaint2);// draw
-										activity.canvas.drawLine((activity.centerX), (activity.centerY), (activity.centerX + myX), (activity.centerY + myY), activity.plumbPaint3);// draw
+										activity.canvas.drawLine((activity.centerX), (activity.centerY), (activity.centerX + myX), (activity.centerY + myY), activity.greenThickPaint);// draw
+										activity.canvas.drawLine((activity.centerX), (activity.centerY), (activity.centerX + myX), (activity.centerY + myY), activity.greenMidPaint);// draw
+										activity.canvas.drawLine((activity.centerX), (activity.centerY), (activity.centerX + myX), (activity.centerY + myY), activity.greenThinPaint);// draw
 
 										// The second plumb line is 90 degrees on and folded the
 										// same way.
@@ -588,13 +588,13 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 										myX = (float) ((activity.dialRadius*activity.pixelScale) * Math.cos(myAngle));
 										myY = (float) (activity.dialRadius * Math.sin(myAngle));
 
-										activity.canvas.drawLine((activity.centerX), (activity.centerY), (activity.centerX + myX), (activity.centerY + myY), activity.plumbArcPaint1);
-										activity.canvas.drawLine((activity.centerX), (activity.centerY), (activity.centerX + myX), (activity.centerY + myY), activity.plumbArcPaint2);
-										activity.canvas.drawLine((activity.centerX), (activity.centerY), (activity.centerX + myX), (activity.centerY + myY), activity.plumbArcPaint3);
+										activity.canvas.drawLine((activity.centerX), (activity.centerY), (activity.centerX + myX), (activity.centerY + myY), activity.blueWidePaint);
+										activity.canvas.drawLine((activity.centerX), (activity.centerY), (activity.centerX + myX), (activity.centerY + myY), activity.blueThickPaint);
+										activity.canvas.drawLine((activity.centerX), (activity.centerY), (activity.centerX + myX), (activity.centerY + myY), activity.blueMidPaint);
 									}
 
 									//draw pie between needles
-									activity.canvas.drawArc(activity.innerRect, activity.marker1Angle - 90f, activity.marker2Angle - activity.marker1Angle, true, activity.sectorPaint);
+									activity.canvas.drawArc(activity.innerRect, activity.marker1Angle - 90f, activity.marker2Angle - activity.marker1Angle, true, activity.orangeThinPaint);
 
 									// draw protractor arc with stops and arc length
 									float cornerArcLength = (activity.screenHeight*0.017f);
@@ -666,7 +666,7 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 
 								//angle text
 
-					    	float l1 = activity.degreesPaint.measureText(activity.degreesText);//string width total
+					    	float l1 = activity.titlePaint.measureText(activity.degreesText);//string width total
 					    	l1 = (float) (l1 * 0.5f);//string width half
 					    	activity.plumbArcPath.reset();
 
@@ -676,14 +676,14 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 					    	if(activity.sensorAvailable){
 					    		activity.plumbArcPath.moveTo(activity.degreesX, (activity.degreesY + l1));
 					    		activity.plumbArcPath.lineTo(activity.degreesX, (activity.degreesY - (l1*1.20f)));
-					    		activity.canvas.drawTextOnPath(activity.degreesText, activity.plumbArcPath, 0.0f, activity.degreesOffset*0.72f, activity.degreesPaint);
+					    		activity.canvas.drawTextOnPath(activity.degreesText, activity.plumbArcPath, 0.0f, activity.markerSize*0.72f, activity.titlePaint);
 					    	}else{
 					    		activity.plumbArcPath.moveTo(activity.degreesX, (activity.degreesY - l1));
 					    		activity.plumbArcPath.lineTo(activity.degreesX, (activity.degreesY + (l1*1.2f)));
-					    		activity.canvas.drawTextOnPath(activity.degreesText, activity.plumbArcPath, 0.0f, 0.0f, activity.degreesPaint);
+					    		activity.canvas.drawTextOnPath(activity.degreesText, activity.plumbArcPath, 0.0f, 0.0f, activity.titlePaint);
 					    	}
 
-					    	l1 = activity.radiansPaint.measureText(activity.radiansText);//string width total
+					    	l1 = activity.unitPaint.measureText(activity.radiansText);//string width total
 					    	l1 = (float) (l1 * 0.5f);
 					    	activity.plumbArcPath.reset();
 
@@ -691,11 +691,11 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 						    	// The radians readout is centred on leftButtonY, not its own y.
 						    	activity.plumbArcPath.moveTo(activity.radiansX, (activity.leftButtonY + l1)  );
 						    	activity.plumbArcPath.lineTo(activity.radiansX, (activity.leftButtonY - (l1*1.20f))  );
-					    		activity.canvas.drawTextOnPath(activity.radiansText, activity.plumbArcPath, 0.0f, activity.radiansOffset*0.72f, activity.radiansPaint);
+					    		activity.canvas.drawTextOnPath(activity.radiansText, activity.plumbArcPath, 0.0f, activity.leftButtonInset*0.72f, activity.unitPaint);
 					    	}else{
 					    		activity.plumbArcPath.moveTo(activity.radiansX, (activity.leftButtonY - l1)  );
 						    	activity.plumbArcPath.lineTo(activity.radiansX, (activity.leftButtonY +(l1*1.2f))  );
-						    	activity.canvas.drawTextOnPath(activity.radiansText, activity.plumbArcPath, 0.0f, 0.0f, activity.radiansPaint);
+						    	activity.canvas.drawTextOnPath(activity.radiansText, activity.plumbArcPath, 0.0f, 0.0f, activity.unitPaint);
 					    	}
 
 							    	//draw PLUMB button (in plumb mode only)//
@@ -708,7 +708,7 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 							    	}
 							    	activity.matrix1.postTranslate( activity.plumbToggleX , activity.plumbToggleY );
 
-										if(activity.plumbToggleFlash){
+										if(activity.plumbToggleFeedback){
 												// The touch ring is drawn unrotated at the button's
 												// top-left corner.
 												activity.canvas.drawBitmap(activity.touchRing, activity.plumbToggleX, activity.plumbToggleY, activity.bitmapPaintC);
@@ -716,8 +716,8 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 												// Button flashes end after 200 ms here; camera,
 												// flashlight, switch and torch use 150 ms, and info
 												// uses 2000 ms.
-												if((System.currentTimeMillis()-activity.plumbToggleFlashTime)>200){
-													activity.plumbToggleFlash=false;
+												if((System.currentTimeMillis()-activity.plumbToggleFeedbackTime)>200){
+													activity.plumbToggleFeedback=false;
 												}
 										}else{
 												if(activity.plumbMode>0){
@@ -733,13 +733,13 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 									}
 									activity.matrix1.postTranslate( activity.cameraButtonX , 0.0f );
 
-									if(activity.cameraButtonFlash){
+									if(activity.cameraToggleFeedback){
 
 											activity.canvas.drawBitmap(activity.touchRing, activity.cameraButtonX, 0.0f, activity.bitmapPaintC);
 											activity.canvas.drawBitmap(activity.cameraButtonBitmap, activity.matrix1, activity.bitmapPaintC);
 
-											if((System.currentTimeMillis()-activity.cameraButtonFlashTime)>150){
-												activity.cameraButtonFlash=false;
+											if((System.currentTimeMillis()-activity.cameraToggleTime)>150){
+												activity.cameraToggleFeedback=false;
 											}
 
 									}else{
@@ -754,7 +754,7 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 												}
 
 											} else {
-												activity.canvas.drawBitmap(activity.cameraButtonBitmap, activity.matrix1, activity.bitmapPaintD);
+												activity.canvas.drawBitmap(activity.cameraButtonBitmap, activity.matrix1, activity.grayPaint);
 											}
 									}
 
@@ -765,15 +765,15 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 									}
 									activity.matrix1.postTranslate( activity.copyButtonX , activity.copyButtonY );
 
-									if(activity.copyFlash){
+									if(activity.copyFeedback){
 											activity.canvas.drawBitmap(activity.touchRing, activity.copyButtonX, activity.copyButtonY, activity.bitmapPaintC);
 
 											activity.canvas.drawBitmap(activity.copyButtonBitmap, activity.matrix1, activity.bitmapPaintC);
 
 													//check time to end flash
 
-											if((System.currentTimeMillis()-activity.copyFlashTime)>200){
-												activity.copyFlash=false;
+											if((System.currentTimeMillis()-activity.copyFeedbackTime)>200){
+												activity.copyFeedback=false;
 											}
 
 									}else{
@@ -782,7 +782,7 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 										if(activity.angleReadout.length() > 0){
 												activity.canvas.drawBitmap(activity.copyButtonBitmap, activity.matrix1, activity.bitmapPaintA);
 										}else{
-												activity.canvas.drawBitmap(activity.copyButtonBitmap, activity.matrix1, activity.bitmapPaintE);
+												activity.canvas.drawBitmap(activity.copyButtonBitmap, activity.matrix1, activity.grayFadePaint);
 										}
 									}
 
@@ -794,11 +794,11 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 									}
 									activity.matrix1.postTranslate( activity.infoX , activity.infoY );
 
-									if(activity.infoFlash){
+									if(activity.infoFeedback){
 										activity.canvas.drawBitmap(activity.touchRing, activity.infoX, activity.infoY, activity.bitmapPaintC);
 										activity.canvas.drawBitmap(activity.infoBitmap, activity.matrix1, activity.bitmapPaintC);
-											if((System.currentTimeMillis()-activity.infoFlashTime)>2000){
-												activity.infoFlash=false;
+											if((System.currentTimeMillis()-activity.infoFeedbackTime)>2000){
+												activity.infoFeedback=false;
 											}
 									}else{
 										//corner info button
@@ -811,11 +811,11 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 									}
 									activity.matrix1.postTranslate( activity.flashToggleX , 0.0f );
 
-										if(activity.flashToggleFlash){
+										if(activity.flashToggleFeedback){
 												activity.canvas.drawBitmap(activity.touchRing, activity.flashToggleX, 0.0f, activity.bitmapPaintC);
 												activity.canvas.drawBitmap(activity.flashBitmap, activity.matrix1, activity.bitmapPaintC);
-												if((System.currentTimeMillis()-activity.flashToggleFlashTime)>150){
-													activity.flashToggleFlash=false;
+												if((System.currentTimeMillis()-activity.flashToggleTime)>150){
+													activity.flashToggleFeedback=false;
 												}
 										}else{
 											if( activity.plumbMode>0 ){
@@ -828,11 +828,11 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 							    	//draw CAMERA SWITCH button
 										if(activity.cameraMode>0){
 
-							    			if(activity.cameraSwitchFlash){
+							    			if(activity.cameraSwitchFeedback){
 							    				activity.canvas.drawBitmap(activity.touchRing, activity.cameraSwitchX, activity.cameraSwitchY, activity.bitmapPaintC);
 							    				activity.canvas.drawBitmap(activity.cameraSwitchBitmap, activity.cameraSwitchX, activity.cameraSwitchY, activity.bitmapPaintC);
-							    				if((System.currentTimeMillis()-activity.cameraSwitchFlashTime)>150){
-													activity.cameraSwitchFlash=false;
+							    				if((System.currentTimeMillis()-activity.cameraSwitchTime)>150){
+													activity.cameraSwitchFeedback=false;
 												}
 							    			}else{
 							    				if(activity.cameraMode==1){
@@ -855,7 +855,7 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 										    	// toggleHalfSize.
 										    	activity.matrix1.postTranslate( activity.torchX , activity.torchY );
 
-										    	if(activity.torchFlash){
+										    	if(activity.torchFeedback){
 
 										    		// The touch ring is scaled to 55% for the torch
 										    		// button. Scale comes before translate so the
@@ -869,8 +869,8 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 										    		activity.canvas.drawBitmap(activity.touchRing, matrix55, activity.bitmapPaintC);
 										    		activity.canvas.drawBitmap(activity.torchBitmap, activity.matrix1, activity.bitmapPaintC);
 
-										    		if((System.currentTimeMillis()-activity.torchFlashTime)>150){
-														activity.torchFlash=false;
+										    		if((System.currentTimeMillis()-activity.torchTime)>150){
+														activity.torchFeedback=false;
 													}
 
 										    	}else{
@@ -884,41 +884,41 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 									}
 
 									//copy message fade-out//
-									if(activity.copyMessageVisible){
+									if(activity.copyMessageShown){
 										// The message shares copyFlashTime with the copy button
 										// flash and stays for 2000 ms after it.
-										if((System.currentTimeMillis()-activity.copyFlashTime)>2000){
-											activity.copyMessageVisible=false;
+										if((System.currentTimeMillis()-activity.copyFeedbackTime)>2000){
+											activity.copyMessageShown=false;
 										}
 											//draw message background
-										float l3 = activity.copyTextPaint.measureText(activity.copyMessage);
+										float l3 = activity.labelPaint.measureText(activity.copyMessage);
 										l3 = (float) (l3 * 0.5f);
 										// The background is 10% longer than the half text width
 										// each side, centred on centerY.
-										activity.canvas.drawRect((activity.screenWidth*0.880f), (activity.centerY-(l3*1.10f)), (activity.screenWidth*0.960f), ((activity.centerY + (l3*1.10f))), activity.copyBackPaint);
+										activity.canvas.drawRect((activity.screenWidth*0.880f), (activity.centerY-(l3*1.10f)), (activity.screenWidth*0.960f), ((activity.centerY + (l3*1.10f))), activity.bgPaint);
 
 										activity.plumbArcPath.reset();
 
 										if(activity.sensorAvailable){
 											activity.plumbArcPath.moveTo(	(activity.screenWidth * 0.90f), (activity.centerY  + l3)  );
 											activity.plumbArcPath.lineTo(	(activity.screenWidth * 0.90f), (activity.centerY - (l3 * 1.20f))  );
-										    activity.canvas.drawTextOnPath(activity.copyMessage, activity.plumbArcPath, 0.0f, activity.copyTextOffset*0.73f, activity.copyTextPaint);
+										    activity.canvas.drawTextOnPath(activity.copyMessage, activity.plumbArcPath, 0.0f, activity.textSize*0.73f, activity.labelPaint);
 										}else{
 											activity.plumbArcPath.moveTo(	(activity.screenWidth * 0.90f), (activity.centerY  - l3)  );
 											activity.plumbArcPath.lineTo(	(activity.screenWidth * 0.90f), (activity.centerY + (l3 * 1.20f))  );
-									    	activity.canvas.drawTextOnPath(activity.copyMessage, activity.plumbArcPath, 0.0f, 0.0f, activity.copyTextPaint);
+									    	activity.canvas.drawTextOnPath(activity.copyMessage, activity.plumbArcPath, 0.0f, 0.0f, activity.labelPaint);
 										}
 
 									}
 							}//end gyroMode
 
 							//fade out before reset
-							if(activity.showReset){
+							if(activity.plumbStarted){
 
 								// Alpha climbs 0 to 250 over a 400 ms scale, but the reset fires
 								// at 260 ms. The overlay therefore peaks near 162 (260*250/400),
 								// not 250.
-								int alpha = (int) ( ( (activity.frameTime - activity.resetFadeStart) * 250) / 400);
+								int alpha = (int) ( ( (activity.frameTime - activity.plumbToggleTime) * 250) / 400);
 								if (alpha < 0) { alpha = 0; }
 								if (alpha > 255) { alpha = 255; }
 								activity.fadePaint.setAlpha(alpha);
@@ -927,11 +927,11 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 								// After 260 ms the screen returns to calibration mode. Flashes and
 								// the complete message are cleared, and a new fade-in starts from
 								// now.
-								if((activity.frameTime - activity.resetFadeStart) > 260){//260 millis fade
+								if((activity.frameTime - activity.plumbToggleTime) > 260){//260 millis fade
 									//RESET
-									activity.showReset = false;
-									activity.rightFlash = false;
-									activity.leftFlash = false;
+									activity.plumbStarted = false;
+									activity.rightKnobLatched = false;
+									activity.leftKnobLatched = false;
 
 									activity.showComplete = false;
 
@@ -947,7 +947,7 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 								// Reverse of the finishing fade: alpha 255 at the start, down to 5
 								// after fadeOutDuration. The clamps hold it at 0 to 255 once time
 								// runs past the end.
-								int alpha = (int) ((255 - (myFadeTime * 250 / activity.fadeOutDuration)));
+								int alpha = (int) ((255 - (myFadeTime * 250 / activity.secondAnimDuration)));
 								if (alpha < 0) {
 									alpha = 0;
 								}
@@ -958,7 +958,7 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 								activity.canvas.drawRect(0.0f, 0.0f, 0.0f + activity.canvasWidth, 0.0f + activity.canvasHeight, activity.fadePaint);
 
 								//stop fade when done
-						        if((activity.frameTime - activity.fadeOutStart)>activity.fadeOutDuration){
+						        if((activity.frameTime - activity.fadeOutStart)>activity.secondAnimDuration){
 									// The overlay stops once fadeOutDuration has passed.
 									activity.fadingOut = false;
 								}
@@ -1004,8 +1004,8 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 						}
 
 					    //"Calibration Cleared" message
-						if(activity.showCleared){
-					                    long myFadeTimeC = activity.frameTime - activity.clearedStart;
+						if(activity.resetPending){
+					                    long myFadeTimeC = activity.frameTime - activity.resetAnimTime;
 					                    // Same 2400 ms fade as the complete message, timed from
 					                    // clearedStart.
 					                    int alpha = (int) (255 - (myFadeTimeC * 250 / 2400));
@@ -1034,8 +1034,8 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 					    activity.plumbPath.lineTo((0.0f+(activity.canvasWidth * 0.420f)), (0.0f+(float)    ((activity.canvasHeight*0.50f) + (c * 1.10f)))   );
 					    activity.canvas.drawTextOnPath("Cleared", activity.plumbPath, 0.0f, 0.0f, activity.messagePaint);
 
-					    if((activity.frameTime - activity.clearedStart) > 2400){
-							activity.showCleared = false;
+					    if((activity.frameTime - activity.resetAnimTime) > 2400){
+							activity.resetPending = false;
 						}
 						}
 

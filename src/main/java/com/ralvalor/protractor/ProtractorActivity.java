@@ -64,66 +64,66 @@ public class ProtractorActivity extends Activity implements View.OnTouchListener
 	public RelativeLayout cameraLayout;	// holds the camera preview surface
 	public SurfaceView surfaceView;	// the camera preview surface
 	public SurfaceHolder surfaceHolder;	// the holder of the camera preview surface
-	public Bitmap bitmap1;
-	public Bitmap bitmap2;
-	public Bitmap bitmap3;
-	public Bitmap bitmap4;
-	public Bitmap bitmap5;
-	public Bitmap bitmap6;
-	public Bitmap bitmap7;
-	public Bitmap bitmap8;
-	public Bitmap bitmap9;
-	public Bitmap bitmap10;
-	public Bitmap bitmap11;
-	public Bitmap bitmap12;
-	public Bitmap bitmap13;
-	public Bitmap bitmap14;
-	public Bitmap bitmap15;
-	public Bitmap bitmap16;
-	public Paint paint1;
-	public Paint paint2;
-	public Paint paint3;
-	public Paint paint4;
-	public Paint paint5;
-	public Paint paint6;
-	public Paint paint7;
-	public Paint paint8;
-	public Paint paint9;
-	public Paint paint10;
-	public Paint paint11;
-	public Paint paint12;
-	public Paint paint13;
-	public Paint paint14;
-	public Paint paint15;
-	public Paint paint16;
-	public Paint paint17;
-	public Paint paint18;
-	public Paint paint19;
-	public Paint paint20;
-	public Paint paint21;
-	public Paint paint22;
-	public Paint paint23;
-	public Paint paint24;
-	public Paint paint25;
-	public Paint paint26;
-	public Paint paint27;
-	public Paint paint28;
-	public Paint paint29;
-	public Paint paint30;
-	public Paint paint31;
-	public Paint paint32;
-	public Paint paint33;
-	public Paint paint34;
-	public Paint paint35;
-	public Paint paint36;
-	public Paint paint37;
-	public Paint paint38;
-	public Paint paint39;
-	public Paint paint40;
-	public Paint paint41;
+	public Bitmap frameBitmap;
+	public Bitmap dialBitmap;
+	public Bitmap torchBitmap;
+	public Bitmap infoBitmap;
+	public Bitmap plumbToggleBitmap;
+	public Bitmap cameraButtonBitmap;
+	public Bitmap flashBitmap;
+	public Bitmap cameraSwitchBitmap;
+	public Bitmap copyButtonBitmap;
+	public Bitmap touchRing;
+	public Bitmap arrowNormal;
+	public Bitmap arrowPressed;
+	public Bitmap arrowDim;
+	public Bitmap tickBitmap;
+	public Bitmap calibrateLeftIcon;
+	public Bitmap calibrateRightIcon;
+	public Paint fillPaint;
+	public Paint titlePaint;
+	public Paint valuePaint;
+	public Paint unitPaint;
+	public Paint labelPaint;
+	public Paint bgPaint;
+	public Paint bitmapPaintB;
+	public Paint bitmapPaintC;
+	public Paint grayPaint;
+	public Paint grayFadePaint;
+	public Paint bitmapPaintA;
+	public Paint rotatedSatPaint;
+	public Paint purpleThinPaint;
+	public Paint purpleMidPaint;
+	public Paint purpleThickPaint;
+	public Paint greenThinPaint;
+	public Paint greenMidPaint;
+	public Paint greenThickPaint;
+	public Paint tealThinPaint;
+	public Paint arcLinePaint;
+	public Paint tealMidPaint;
+	public Paint blueMidPaint;
+	public Paint blueThickPaint;
+	public Paint blueWidePaint;
+	public Paint orangeThinPaint;
+	public Paint messagePaint;
+	public Paint clearTextPaint;
+	public Paint clearAccentPaint;
+	public Paint calibrateTextPaint;
+	public Paint cancelTextPaint;
+	public Paint cancelAccentPaint;
+	public Paint darkBgPaint;
+	public Paint midBgPaint;
+	public Paint buttonPaint;
+	public Paint buttonPaint2;
+	public Paint fadePaint;
+	public Paint accentPaint;
+	public Paint yellowPaint;
+	public Paint greyPaint;
+	public Paint darkTextPaint;
+	public Paint ripplePaint;
 	public Path plumbPath;
 	public Canvas canvas;
-	public final Path countPath = new Path();
+	public final Path plumbArcPath = new Path();
 	public final Matrix matrix1 = new Matrix();
 	public final Matrix matrix2 = new Matrix();
 	public final Matrix matrix3 = new Matrix();
@@ -157,32 +157,32 @@ public class ProtractorActivity extends Activity implements View.OnTouchListener
 	public final float referenceCameraWidth = 1110.0f;
 	public final float referenceCameraHeight = 109.0f;
 	public final float referenceDistance = 1000.0f;
-	public float dimension1;
-	public float dimension2;
-	public float dimension3;
-	public float dimension4;
-	public float dimension5;
-	public float dimension6;
-	public float dimension7;
-	public float dimension8;
-	public float dimension9;
-	public float dimension10;
-	public float dimension11;
-	public float dimension12;
-	public float dimension13;
-	public float dimension14;
-	public float dimension15;
-	public float dimension16;
-	public float dimension17;
-	public float dimension18;
-	public float dimension19;
-	public float dimension20;
-	public float dimension21;
-	public float dimension22;
-	public float dimension23;
-	public float dimension24;
-	public float dimension25;
-	public float dimension26;
+	public float canvasHeight;
+	public float canvasWidth;
+	public float markerSize;
+	public float leftButtonInset;
+	public float leftButtonX;
+	public float leftButtonY;
+	public float degreesY;
+	public float degreesX;
+	public float radiansX;
+	public float toggleHalfSize;
+	public float torchHalfSize;
+	public float ringWidth;
+	public float ringHeight;
+	public float dotRadiusBig;
+	public float titleTextSize;
+	public float calTextSize;
+	public float largeTextSize;
+	public float bodyTextSize;
+	public float cancelTextSize;
+	public float pivot3X;
+	public float pivot3Y;
+	public float pivot4X;
+	public float pivot4Y;
+	public float clearArrowLen;
+	public float cancelArrowLen;
+	public float textSize;
 	public Toast toast;
 	/**
 	 * Snap angles used in plumb mode, in degrees, on the same scale as the markers.
@@ -199,10 +199,12 @@ public class ProtractorActivity extends Activity implements View.OnTouchListener
 	 */
 	public float pixelScale = 1.0f;
 	public boolean resumed = false;	// Is the application in the resumed state?
-	public int extraCount = 0;
+	public int loadStep = 0;
 	public boolean computingOrientation = false;	// flag for thread synch
 	public boolean writingSamples = false;	// flag for thread synch
-	public long extraTime1 = 0;
+	public long fadeInStart = 0;
+	public long frameTime;	// the drawing thread's current frame time
+	public long lastFrameTime;	// the previous frame's time
 
 	// Angle measurement variables
 	public float marker1Angle = 0.0f;	// The current angle of the first marker in degrees
@@ -243,15 +245,15 @@ public class ProtractorActivity extends Activity implements View.OnTouchListener
 	public long animStartTime = 0;	// The animation start time
 	public int animDuration = 1200;
 	public int secondAnimDuration = 1200;
-	public boolean extraFlag1 = false;
-	public long extraTime2 = 0;
+	public boolean fadingOut = false;
+	public long fadeOutStart = 0;
 
 	// Reset Animation Variables
 
 	public boolean resetActive = false;	// Is the Reset Animation active?
 	public long resetPressTime = 0;
-	public boolean extraFlag2 = false;
-	public long extraTime3 = 0;
+	public boolean showComplete = false;
+	public long completeStartTime = 0;
 
 	// Restore Animation Variables
 
@@ -335,11 +337,11 @@ public class ProtractorActivity extends Activity implements View.OnTouchListener
 	public long marker1TapTime;
 	public boolean marker2TapArmed = false;
 	public long marker2TapTime;
-	public float leftKnobX;
-	public float leftKnobY;
-	public float rightKnobX;
-	public float rightKnobY;
-	public float knobRadius;
+	public float pivot1X;
+	public float pivot1Y;
+	public float pivot2X;
+	public float pivot2Y;
+	public float dotRadius;
 	public long leftKnobTapTime;
 	public long rightKnobTapTime;
 	public long startTime;	//creation time of this object
@@ -774,7 +776,7 @@ public class ProtractorActivity extends Activity implements View.OnTouchListener
 						// The hit circle is 10% larger than the drawn knob. The right knob is
 						// accepted only after the left knob has been set, and neither is accepted
 						// during an animation.
-						if((float)Math.sqrt((leftKnobY - yDown) * (leftKnobY - yDown) + (leftKnobX - xDown) * (leftKnobX - xDown)) < knobRadius * 1.1f)
+						if((float)Math.sqrt((pivot1Y - yDown) * (pivot1Y - yDown) + (pivot1X - xDown) * (pivot1X - xDown)) < dotRadius * 1.1f)
 						{
 							if(!leftKnobSet && !animating && !leftKnobLatched)
 							{
@@ -784,7 +786,7 @@ public class ProtractorActivity extends Activity implements View.OnTouchListener
 								leftKnobPending = true;
 							}
 						}
-						if((float)Math.sqrt((rightKnobY - yDown) * (rightKnobY - yDown) + (rightKnobX - xDown) * (rightKnobX - xDown)) < knobRadius * 1.1f)
+						if((float)Math.sqrt((pivot2Y - yDown) * (pivot2Y - yDown) + (pivot2X - xDown) * (pivot2X - xDown)) < dotRadius * 1.1f)
 						{
 							if(leftKnobSet && !animating && !rightKnobLatched)
 							{

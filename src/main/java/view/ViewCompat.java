@@ -1,0 +1,19 @@
+package view;
+
+import android.view.View;
+
+// Relative (start/end) padding of a view.
+public final class ViewCompat {
+
+    public static int getPaddingStart(View view) {
+        return view.getPaddingStart();
+    }
+
+    public static int getPaddingEnd(View view) {
+        return view.getPaddingEnd();
+    }
+
+    public static void setPaddingRelative(View view, int start, int top, int end, int bottom) {
+        view.setPaddingRelative(start, top, end, bottom);
+    }
+}
