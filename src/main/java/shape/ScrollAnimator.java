@@ -3,6 +3,7 @@ package shape;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
+import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
@@ -24,8 +25,10 @@ public class ScrollAnimator extends Drawable implements LayerShape {
     private ColorStateList tint;
     private PorterDuff.Mode tintMode = PorterDuff.Mode.SRC_IN;
     private int shadowColor;
+    private float elevation;
     private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint shadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
 
     public ScrollAnimator(ShapeModel shapeModel) {
@@ -47,9 +50,11 @@ public class ScrollAnimator extends Drawable implements LayerShape {
         invalidateSelf();
     }
 
-    // The fill casts a shadow below it, as far as the elevation.
+    // Under the fill, a copy of the shape blurred by the elevation and moved down by half of it.
     public void setElevation(float elevation) {
-        fillPaint.setShadowLayer(elevation, 0, elevation / 2, shadowColor);
+        this.elevation = elevation;
+        shadowPaint.setColor(shadowColor);
+        shadowPaint.setMaskFilter(elevation > 0 ? new BlurMaskFilter(elevation, BlurMaskFilter.Blur.NORMAL) : null);
         invalidateSelf();
     }
 
@@ -80,6 +85,11 @@ public class ScrollAnimator extends Drawable implements LayerShape {
     public void draw(Canvas canvas) {
         float radius = shapeModel.cornerSize;
         float width = shapeState.strokeWidth;
+        if (elevation > 0) {
+            rect.set(getBounds());
+            rect.offset(0, elevation / 2);
+            canvas.drawRoundRect(rect, radius, radius, shadowPaint);
+        }
         rect.set(getBounds());
         canvas.drawRoundRect(rect, radius, radius, fillPaint);
         if (width > 0) {
