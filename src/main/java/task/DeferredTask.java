@@ -428,13 +428,13 @@ public final class DeferredTask implements Runnable {
                 protractorActivity.loadStep++;
                 protractorActivity.tickBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(protractorActivity.getResources(), R.drawable.green_tick, options), ((int) protractorActivity.dotRadiusBig) * 2, ((int) protractorActivity.dotRadiusBig) * 2, true);
                 protractorActivity.loadStep++;
-                // The tablet images are 0.3 by 0.45 of baseWidth, which was set from screenWidth
+                // The tablet images are 0.3 by 0.45 of canvasWidth, which was set from screenWidth
                 // above.
                 protractorActivity.calibrateLeftIcon = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(protractorActivity.getResources(), R.drawable.flat_tablet, options), (int) (protractorActivity.canvasWidth * 0.3f), (int) (protractorActivity.canvasWidth * 0.45f), true);
                 protractorActivity.loadStep++;
                 protractorActivity.calibrateRightIcon = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(protractorActivity.getResources(), R.drawable.perp_tablet, options), (int) (protractorActivity.canvasWidth * 0.3f), (int) (protractorActivity.canvasWidth * 0.45f), true);
                 protractorActivity.loadStep++;
-                // loaded is set only after every field above has been assigned, so any check of it
+                // touchReady is set only after every field above has been assigned, so any check of it
                 // that sees true finds the paints and bitmaps already present.
                 protractorActivity.touchReady = true;
                 return;
