@@ -152,7 +152,8 @@ public class ProtractorActivityTest extends ProtractorTestBase {
 		assertEquals(0f, a.gammaAngle, 0f);
 		assertEquals(a.baseEpsilon, a.epsilonAngle, 0f);
 		assertEquals(0f, a.getSharedPreferences("prefs", Context.MODE_PRIVATE).getFloat("Gamma", -1), 0f);
-		waitFor(() -> a.resetPending && !a.gyroMode);
+		assertTrue(a.resetPending);
+		waitFor(() -> !a.gyroMode);
 	}
 
 	@Test
