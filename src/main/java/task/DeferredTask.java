@@ -150,7 +150,7 @@ public final class DeferredTask implements Runnable {
                 protractorActivity.degreesX = (int) (protractorActivity.scaleX * 0.35f);
                 protractorActivity.radiansX = (int) (protractorActivity.scaleX * 0.48f);
                 // Toggle side length scales with the screen height. For example, a height of 2000
-                // gives 220 and a toggleRadius of 110. The other icon buttons reuse this size.
+                // gives 220 and a toggleHalfSize of 110. The other icon buttons reuse this size.
                 protractorActivity.plumbToggleWidth = (int) ((protractorActivity.screenHeight / 2000.0f) * 220.0f);
                 protractorActivity.toggleHalfSize = protractorActivity.plumbToggleWidth * 0.5f;
                 protractorActivity.plumbToggleHeight = protractorActivity.plumbToggleWidth;

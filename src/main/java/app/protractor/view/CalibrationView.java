@@ -69,7 +69,7 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 					if (activity.canvas != null) {//draw loading screen
 						activity.canvas.drawRGB(0, 0, 0);
 
-						// loadProgress 18 fills the circle. Example: 9 gives 180 degrees of ticks,
+						// loadStep 18 fills the circle. Example: 9 gives 180 degrees of ticks,
 						// and anything past 18 is clamped to 360.
 						float rippleAngle = activity.loadStep * 360.0f / 18.0f;
 						if (rippleAngle > 360) {
@@ -135,7 +135,7 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 
 					if(activity.gyroMode){
 
-						// Step 1 completes 2 seconds after the press; flatDone then enables step 2
+						// Step 1 completes 2 seconds after the press; leftKnobSet then enables step 2
 						// in the hints and arrows.
 						if(activity.leftKnobPending){
 							if(( activity.frameTime - activity.leftKnobTapTime) > 2000 ){//2 seconds after press
@@ -189,7 +189,7 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 					float needleAngle = angle-90;
 
 					// This flag is true only for angle strictly between 80 and 260 with
-					// tiltMagnitude above 15. Below it flips the buttons and readout text by 180
+					// zenithAngle above 15. Below it flips the buttons and readout text by 180
 					// degrees.
 					if(angle < 260 && angle > 80 && activity.zenithAngle > 15){
 						activity.sensorAvailable = true;
@@ -379,7 +379,7 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 										}
 
 										// Ticks every 5 degrees, at most 72, drawn from
-										// 1.1*rippleRadius inward to 70% of that.
+										// 1.1*dotRadius inward to 70% of that.
 										for (float s = 0.0f; s < rippleangle; s+=5.0f) {
 
 											float sParam = s * 150.0f / 360.0f;
@@ -471,8 +471,8 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 								if(activity.animating){
 
 									// Fade-out overlay alpha rises from 0 to 250 over
-									// finishDuration. Example: halfway through gives 125.
-									// finishDuration must be positive because it is the divisor.
+									// animDuration. Example: halfway through gives 125.
+									// animDuration must be positive because it is the divisor.
 									int alpha = (int) ( ( (activity.frameTime - activity.animStartTime) * 250) / activity.animDuration);
 									if (alpha < 0) { alpha = 0; }
 									if (alpha > 255) { alpha = 255; }
@@ -671,7 +671,7 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 					    	activity.plumbArcPath.reset();
 
 					    	// When flipped, the path runs bottom to top so the text reads upside
-					    	// down. The baseline is moved by 0.72*degreesOffset to keep it in
+					    	// down. The baseline is moved by 0.72*markerSize to keep it in
 					    	// place.
 					    	if(activity.sensorAvailable){
 					    		activity.plumbArcPath.moveTo(activity.degreesX, (activity.degreesY + l1));
@@ -744,7 +744,7 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 
 									}else{
 
-											// The camera button is dimmed with bitmapPaintD unless
+											// The camera button is dimmed with grayPaint unless
 											// a camera exists and is permitted.
 											if(activity.hasCamera && activity.cameraPermitted){
 												if(activity.cameraMode>0){
@@ -777,7 +777,7 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 											}
 
 									}else{
-										// The copy button is dimmed with bitmapPaintE while there
+										// The copy button is dimmed with grayFadePaint while there
 										// is no readout to copy.
 										if(activity.angleReadout.length() > 0){
 												activity.canvas.drawBitmap(activity.copyButtonBitmap, activity.matrix1, activity.bitmapPaintA);
@@ -885,7 +885,7 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 
 									//copy message fade-out//
 									if(activity.copyMessageShown){
-										// The message shares copyFlashTime with the copy button
+										// The message shares copyFeedbackTime with the copy button
 										// flash and stays for 2000 ms after it.
 										if((System.currentTimeMillis()-activity.copyFeedbackTime)>2000){
 											activity.copyMessageShown=false;
@@ -945,7 +945,7 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 							if(activity.fadingOut) {
 								myFadeTime = (activity.frameTime - activity.fadeOutStart);
 								// Reverse of the finishing fade: alpha 255 at the start, down to 5
-								// after fadeOutDuration. The clamps hold it at 0 to 255 once time
+								// after secondAnimDuration. The clamps hold it at 0 to 255 once time
 								// runs past the end.
 								int alpha = (int) ((255 - (myFadeTime * 250 / activity.secondAnimDuration)));
 								if (alpha < 0) {
@@ -959,7 +959,7 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 
 								//stop fade when done
 						        if((activity.frameTime - activity.fadeOutStart)>activity.secondAnimDuration){
-									// The overlay stops once fadeOutDuration has passed.
+									// The overlay stops once secondAnimDuration has passed.
 									activity.fadingOut = false;
 								}
 							}
@@ -1007,7 +1007,7 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 						if(activity.resetPending){
 					                    long myFadeTimeC = activity.frameTime - activity.resetAnimTime;
 					                    // Same 2400 ms fade as the complete message, timed from
-					                    // clearedStart.
+					                    // resetAnimTime.
 					                    int alpha = (int) (255 - (myFadeTimeC * 250 / 2400));
 					                    if (alpha < 0) {
 					                        alpha = 0;
