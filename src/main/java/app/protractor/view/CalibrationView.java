@@ -505,7 +505,7 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 
 										// Draw background
 									if (activity.cameraMode>0) {
-										// In camera modes the dial is drawn with bitmapPaintL,
+										// In camera modes the dial is drawn with rotatedSatPaint,
 										// otherwise with no paint.
 										activity.canvas.drawBitmap(activity.dialBitmap, 0, 0, activity.rotatedSatPaint);
 									} else {
