@@ -39,8 +39,8 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 				final long frameTimeInMillis = System.currentTimeMillis();
 				activity.frameTime = frameTimeInMillis;
 
-				// Frame pacing: a 15 ms pause runs when this difference is under 15.
-				if((activity.lastFrameTime - frameTimeInMillis) < 15 ) {//frame delay
+				// Frame pacing: a 15 ms pause runs when under 15 ms have passed since the last frame.
+				if((frameTimeInMillis - activity.lastFrameTime) < 15 ) {//frame delay
 				    try {Thread.sleep(15);} catch (InterruptedException e) {}
 				    // Frame time is re-read after the pause, so press and fade timers measure from
 				    // after the sleep.

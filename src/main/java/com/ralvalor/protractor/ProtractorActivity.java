@@ -523,7 +523,6 @@ public class ProtractorActivity extends Activity implements View.OnTouchListener
 				// display 270 gives -180, which becomes 180.
 				for(rotation = cameraOrientation - displayRotation; rotation < 0; rotation += 360)
 				{}
-				final Camera.Parameters params = camera.getParameters();
 				cameraParameters = camera.getParameters();	// get the camera parameters
 				cameraParameters.isAutoExposureLockSupported();
 				cameraParameters.isAutoWhiteBalanceLockSupported();
@@ -535,8 +534,12 @@ public class ProtractorActivity extends Activity implements View.OnTouchListener
 				else if(cameraParameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE))
 					cameraParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 
+				// The preview takes the screen's size only where the camera lists it; another size
+				// would make setParameters fail.
+				for(final Camera.Size size : cameraParameters.getSupportedPreviewSizes())
+					if(size.width == (int)screenHeight && size.height == (int)screenWidth)
+						cameraParameters.setPreviewSize(size.width, size.height);
 				camera.setParameters(cameraParameters);	// set the new camera parameters
-				params.setPreviewSize((int)screenHeight, (int)screenWidth);
 				camera.setDisplayOrientation(rotation);
 				try
 				{
@@ -548,6 +551,8 @@ public class ProtractorActivity extends Activity implements View.OnTouchListener
 				catch(final IOException e)
 				{
 					e.printStackTrace();
+					camera.release();	// Free the camera so that a later open can take it again.
+					camera = null;
 				}
 			}
 		}
@@ -1344,6 +1349,7 @@ public class ProtractorActivity extends Activity implements View.OnTouchListener
 			else	//sample is fairly recent and is eligible for time weighting
 			{
 				float totalWeight = 0.0f;	//seed the weight
+				final int newest = index;	//the newest sample, used alone if no sample has weight
 				// Triangular weighting peaks at 200 ms of age: a sample 0 ms old weighs 0, 100 ms
 				// weighs 500, 200 ms weighs 1000. Fresh readings count little, which smooths
 				// jitter at the cost of about 0.2 s of lag.
@@ -1379,6 +1385,12 @@ public class ProtractorActivity extends Activity implements View.OnTouchListener
 				avgX /= totalWeight;
 				avgY /= totalWeight;
 				avgZ /= totalWeight;
+				if(totalWeight == 0.0f)	//every sample in the window is 0 ms old, so none has weight
+				{
+					avgX = xSamples[newest];
+					avgY = ySamples[newest];
+					avgZ = zSamples[newest];
+				}
 			}
 			lastX = avgX;
 			lastY = avgY;
