@@ -100,10 +100,10 @@ public final class DeferredTask implements Runnable {
                         if (overScroller.cancelPending) {
                             overScroller.cancelPending = false;
                             long uptimeMillis = SystemClock.uptimeMillis();
-                            // Action 3 is ACTION_CANCEL. It is sent once, so the view drops the
+                            // ACTION_CANCEL is sent once, so the view drops the
                             // touch sequence it was handling while auto-scroll takes over. The
                             // event is recycled right after use.
-                            MotionEvent obtain = MotionEvent.obtain(uptimeMillis, uptimeMillis, 3, 0.0f, 0.0f, 0);
+                            MotionEvent obtain = MotionEvent.obtain(uptimeMillis, uptimeMillis, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0);
                             overScroller.view.onTouchEvent(obtain);
                             obtain.recycle();
                         }
@@ -450,8 +450,7 @@ public final class DeferredTask implements Runnable {
                     return;
                 }
                 BottomSheetBehavior bottomSheetBehavior = (BottomSheetBehavior) bottomSheetTask.behavior;
-                // 2 is the settling state.
-                if (bottomSheetBehavior.state == 2) {
+                if (bottomSheetBehavior.state == BottomSheetBehavior.STATE_SETTLING) {
                     bottomSheetBehavior.setStateInternal(bottomSheetTask.state);
                     return;
                 }

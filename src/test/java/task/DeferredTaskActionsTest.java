@@ -145,7 +145,7 @@ public class DeferredTaskActionsTest {
     public void bottomSheetSettlesWhileMovingThenCommits() {
         BottomSheetBehavior behavior = new BottomSheetBehavior();
         Sheet sheet = behavior.viewDragHelper = settlingSheet();
-        behavior.state = 2;
+        behavior.state = BottomSheetBehavior.STATE_SETTLING;
         BottomSheetTask task = new BottomSheetTask(behavior);
         task.settle(4);
         idle(48);

@@ -5,7 +5,7 @@ import drag.Sheet;
 
 public class BottomSheetBehavior {
     public Sheet viewDragHelper;
-    /** 2 is settling. */
+    public static final int STATE_SETTLING = 2;
     public int state;
 
     public void setStateInternal(int state) {
