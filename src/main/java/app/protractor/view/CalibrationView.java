@@ -56,7 +56,6 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 					labelPaintG.setColor(Color.argb(255, 255, 255, 250));
 					labelPaintG.setTextSize(activity.screenWidth * 0.10f);//text size
 					labelPaintG.setStrokeWidth(1);
-					new Paint();
 					Paint ripple = new Paint();
 					ripple.setColor(Color.argb(255, 220, 210, 150));
 					ripple.setStrokeWidth(5);

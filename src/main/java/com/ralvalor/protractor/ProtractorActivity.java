@@ -132,7 +132,6 @@ public class ProtractorActivity extends Activity implements View.OnTouchListener
 
 	// Camera Handling Variables
 
-	public final Boolean TRUE_FLAG = Boolean.valueOf(true);
 	public Boolean hasCamera=Boolean.valueOf(false);	// flag for camera
 	public Camera camera=null;	// Need the camera for the camera view
 	public Camera.Parameters cameraParameters;	// the camera parameters for camera control
@@ -1491,7 +1490,6 @@ public class ProtractorActivity extends Activity implements View.OnTouchListener
 		//
 		getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		final int densityDpi = getResources().getDisplayMetrics().densityDpi;	// Get the screen density.
 		final float xdpi = getResources().getDisplayMetrics().xdpi;
 		final float ydpi = getResources().getDisplayMetrics().ydpi;
 		screenWidth = getResources().getDisplayMetrics().widthPixels;
@@ -1566,8 +1564,6 @@ public class ProtractorActivity extends Activity implements View.OnTouchListener
 		plumbRadius = viewHeight * 0.315f;
 		innerRect = new RectF(centerX - markerRadius * pixelScale, centerY - markerRadius, centerX + markerRadius * pixelScale, centerY + markerRadius);
 		outerRect = new RectF(centerX - plumbRadius * pixelScale, centerY - plumbRadius, centerX + plumbRadius * pixelScale, centerY + plumbRadius);
-		final float widthCm = (1 / (xDpi / 2.54f)) * screenWidth;
-		Math.sqrt(viewHeightCm * viewHeightCm + widthCm * widthCm);
 		hasCamera = Boolean.valueOf(getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA));	// Does the device have a camera?
 		cameraPermitted = false;	// no camera permission (yet)
 		if(hasCamera)	// A camera has been detected.
