@@ -28,7 +28,7 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 		super(context);
 		this.activity = activity;
 		holder = getHolder();
-		// The transparent format lets the clear at line 430 show what lies behind this surface.
+		// The transparent format lets the CLEAR in run show what lies behind this surface.
 		holder.setFormat(PixelFormat.TRANSPARENT);
 	}
 
