@@ -191,9 +191,9 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 					// zenithAngle above 15. Below it flips the buttons and readout text by 180
 					// degrees.
 					if(angle < 260 && angle > 80 && activity.zenithAngle > 15){
-						activity.sensorAvailable = true;
+						activity.upsideDown = true;
 					} else {
-				  		activity.sensorAvailable = false;
+				  		activity.upsideDown = false;
 					}
 
 					// Folds the needle into 0..180, because a line through the centre looks the
@@ -672,7 +672,7 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 					    	// When flipped, the path runs bottom to top so the text reads upside
 					    	// down. The baseline is moved by 0.72*markerSize to keep it in
 					    	// place.
-					    	if(activity.sensorAvailable){
+					    	if(activity.upsideDown){
 					    		activity.plumbArcPath.moveTo(activity.degreesX, (activity.degreesY + l1));
 					    		activity.plumbArcPath.lineTo(activity.degreesX, (activity.degreesY - (l1*1.20f)));
 					    		activity.canvas.drawTextOnPath(activity.degreesText, activity.plumbArcPath, 0.0f, activity.markerSize*0.72f, activity.titlePaint);
@@ -686,7 +686,7 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 					    	l1 = (float) (l1 * 0.5f);
 					    	activity.plumbArcPath.reset();
 
-					    	if(activity.sensorAvailable){
+					    	if(activity.upsideDown){
 						    	// The radians readout is centred on leftButtonY, not its own y.
 						    	activity.plumbArcPath.moveTo(activity.radiansX, (activity.leftButtonY + l1)  );
 						    	activity.plumbArcPath.lineTo(activity.radiansX, (activity.leftButtonY - (l1*1.20f))  );
@@ -702,7 +702,7 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 							    	activity.matrix1.reset();
 							    	// Rotation is about the icon centre before the translate, so
 							    	// the flipped icon lands on the same spot.
-							    	if(activity.sensorAvailable){
+							    	if(activity.upsideDown){
 							    		activity.matrix1.postRotate(180,activity.toggleHalfSize,activity.toggleHalfSize);
 							    	}
 							    	activity.matrix1.postTranslate( activity.plumbToggleX , activity.plumbToggleY );
@@ -727,7 +727,7 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 											//camera button//
 
 									activity.matrix1.reset();
-									if(activity.sensorAvailable){
+									if(activity.upsideDown){
 										activity.matrix1.postRotate(180,activity.toggleHalfSize,activity.toggleHalfSize);
 									}
 									activity.matrix1.postTranslate( activity.cameraButtonX , 0.0f );
@@ -759,7 +759,7 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 
 									//Copy button
 									activity.matrix1.reset();
-									if(activity.sensorAvailable){
+									if(activity.upsideDown){
 										activity.matrix1.postRotate(180,activity.toggleHalfSize,activity.toggleHalfSize);
 									}
 									activity.matrix1.postTranslate( activity.copyButtonX , activity.copyButtonY );
@@ -788,7 +788,7 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 						    //draw INFO button
 								//CORNER INFO BUTTON
 									activity.matrix1.reset();
-									if(activity.sensorAvailable){
+									if(activity.upsideDown){
 										activity.matrix1.postRotate(180,activity.toggleHalfSize,activity.toggleHalfSize);
 									}
 									activity.matrix1.postTranslate( activity.infoX , activity.infoY );
@@ -805,7 +805,7 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 									}
 								//draw FLASHLIGHT button
 									activity.matrix1.reset();
-									if(activity.sensorAvailable){
+									if(activity.upsideDown){
 										activity.matrix1.postRotate(180,activity.toggleHalfSize,activity.toggleHalfSize);
 									}
 									activity.matrix1.postTranslate( activity.flashToggleX , 0.0f );
@@ -847,7 +847,7 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 							    			if(activity.hasFlash){
 							    				//step1: flip icon if facing 180
 										    	activity.matrix1.reset();
-										    	if(activity.sensorAvailable){
+										    	if(activity.upsideDown){
 										    		activity.matrix1.postRotate(180,activity.torchHalfSize,activity.torchHalfSize);
 										    	}
 										    	// The torch icon rotates about torchHalfSize, not
@@ -898,7 +898,7 @@ public final class CalibrationView extends SurfaceView implements Runnable {
 
 										activity.plumbArcPath.reset();
 
-										if(activity.sensorAvailable){
+										if(activity.upsideDown){
 											activity.plumbArcPath.moveTo(	(activity.screenWidth * 0.90f), (activity.centerY  + l3)  );
 											activity.plumbArcPath.lineTo(	(activity.screenWidth * 0.90f), (activity.centerY - (l3 * 1.20f))  );
 										    activity.canvas.drawTextOnPath(activity.copyMessage, activity.plumbArcPath, 0.0f, activity.textSize*0.73f, activity.labelPaint);

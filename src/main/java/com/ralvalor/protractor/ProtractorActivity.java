@@ -358,7 +358,7 @@ public class ProtractorActivity extends Activity implements View.OnTouchListener
 	//
 
 	public SensorManager sensorManager;	//accelerometer manager object
-	public Boolean sensorAvailable=Boolean.valueOf(false);
+	public Boolean upsideDown=Boolean.valueOf(false);
 	public Boolean accelerometerAvailable=Boolean.valueOf(false);	//is there an accelerometer?
 
 	// ring buffers of the last 100 samples

@@ -94,9 +94,9 @@ public class ProtractorActivityTest extends ProtractorTestBase {
 		start();
 		tilt(0, 9.81f, 0);
 		assertTrue(a.sampleCount > 0);
-		waitFor(() -> a.markerAngleA == 180f && !a.sensorAvailable);
+		waitFor(() -> a.markerAngleA == 180f && !a.upsideDown);
 		tilt(0, -9.81f, 0);
-		waitFor(() -> a.sensorAvailable && Math.abs(a.markerAngleA) < 0.01f);
+		waitFor(() -> a.upsideDown && Math.abs(a.markerAngleA) < 0.01f);
 	}
 
 	@Test
